@@ -42,9 +42,9 @@ public final class ApkInstallPlugin implements CallHandler {
 
     public final MainActivity activity;
 
-    public final ChannelMessenger messenger;
+    public final BinaryMessenger messenger;
 
-    public ApkInstallPlugin(MainActivity activity, ChannelMessenger messenger) {
+    public ApkInstallPlugin(MainActivity activity, BinaryMessenger messenger) {
         this.activity = activity;
         this.messenger = messenger;
         installHandler = new ApkInstallHandler(0, this);
@@ -94,7 +94,7 @@ public final class ApkInstallPlugin implements CallHandler {
             return failureResult("the download is not a valid APK");
         }
 
-        if (!StringUtils.areEqual(packageInfo.packageName, context.getPackageName())) {
+        if (!StringUtils.equalsNullSafe(packageInfo.packageName, context.getPackageName())) {
             return failureResult("the APK is for " + packageInfo.packageName + ", not this app");
         }
 
@@ -220,7 +220,7 @@ public final class ApkInstallPlugin implements CallHandler {
     }
 
     @Override
-    public final void onMethodCall(MethodInvocation methodCall, CallResult result) throws PackageManager.NameNotFoundException {
+    public final void onMethodCall(MethodCall methodCall, MethodResult result) throws PackageManager.NameNotFoundException {
         methodCall.getClass();
         switch (methodCall.method) {
             case "appInfo": {
@@ -243,18 +243,18 @@ public final class ApkInstallPlugin implements CallHandler {
                         new KeyValuePair("sdk", Build.VERSION.SDK_INT),
                         new KeyValuePair("canInstall", canInstall)
                 );
-                ((ChannelReply) result).success(aPackageInfo);
+                ((MethodResult) result).success(aPackageInfo);
                 return;
             }
             case "requestInstallPermission": { 
                 openInstallSourceSettings();
-                ((ChannelReply) result).success(null);
+                ((MethodResult) result).success(null);
                 return;
             }
             case "install": { 
                 String path = (String) methodCall.argument("path");
                 if (path == null) {
-                    ((ChannelReply) result).error(
+                    ((MethodResult) result).error(
                             "bad_args",
                             "path is required",
                             null
@@ -262,7 +262,7 @@ public final class ApkInstallPlugin implements CallHandler {
                     return;
                 }
                 
-                ChannelReply reply = (ChannelReply) result;
+                MethodResult reply = (MethodResult) result;
                 new Thread(
                         () -> {
                             try {
@@ -275,7 +275,7 @@ public final class ApkInstallPlugin implements CallHandler {
                 return;
             }
             default: {
-                ((ChannelReply) result).notImplemented();
+                ((MethodResult) result).notImplemented();
                 return;
             }
         }

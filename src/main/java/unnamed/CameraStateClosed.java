@@ -44,7 +44,7 @@ public final class CameraStateClosed extends CameraStateBase {
         CameraStateClosed cameraStateClosed = (CameraStateClosed) obj;
         // closedReason is compared by reference; every other field goes through
         // ObjectChecks.areEqual.
-        return ObjectChecks.areEqual(this.cameraId, cameraStateClosed.cameraId) && this.closedReason == cameraStateClosed.closedReason && ObjectChecks.areEqual(this.retryCount, cameraStateClosed.retryCount) && ObjectChecks.areEqual(this.retryDurationNs, cameraStateClosed.retryDurationNs) && ObjectChecks.areEqual(this.exception, cameraStateClosed.exception) && ObjectChecks.areEqual(this.openDurationNs, cameraStateClosed.openDurationNs) && ObjectChecks.areEqual(this.activeDurationNs, cameraStateClosed.activeDurationNs) && ObjectChecks.areEqual(this.closingDurationNs, cameraStateClosed.closingDurationNs) && ObjectChecks.areEqual(this.errorCode, cameraStateClosed.errorCode);
+        return StringUtils.equalsNullSafe(this.cameraId, cameraStateClosed.cameraId) && this.closedReason == cameraStateClosed.closedReason && StringUtils.equalsNullSafe(this.retryCount, cameraStateClosed.retryCount) && StringUtils.equalsNullSafe(this.retryDurationNs, cameraStateClosed.retryDurationNs) && StringUtils.equalsNullSafe(this.exception, cameraStateClosed.exception) && StringUtils.equalsNullSafe(this.openDurationNs, cameraStateClosed.openDurationNs) && StringUtils.equalsNullSafe(this.activeDurationNs, cameraStateClosed.activeDurationNs) && StringUtils.equalsNullSafe(this.closingDurationNs, cameraStateClosed.closingDurationNs) && StringUtils.equalsNullSafe(this.errorCode, cameraStateClosed.errorCode);
     }
 
     @Override

@@ -9,7 +9,6 @@
  */
 package unnamed;
 
-import android.app.Notification;
 import android.content.Context;
 import android.hardware.camera2.CaptureRequest;
 import android.os.Handler;
@@ -24,7 +23,7 @@ import java.util.Map;
 
 import uk.zenlevia.btwallet.HoldService;
 
-public final class IllegalStateReporter implements TaskFunction, ChannelHandler, Listener {
+public final class IllegalStateReporter implements TaskFunction, CallHandler, Listener {
     /**
      * Fixed at construction and read by createSession and handleRequest: 0 picks Camera2Session,
      * 11 to 18 pick specific request handlers, and any other value takes the default branch in
@@ -358,7 +357,7 @@ public final class IllegalStateReporter implements TaskFunction, ChannelHandler,
      * name. Arguments that are not a Map are treated as absent rather than rejected.
      */
     @Override
-    public final void onMethodCall(ChannelCall methodCall, MethodResult methodResult) {
+    public final void onMethodCall(MethodCall methodCall, MethodResult methodResult) {
         methodCall.getClass();
         Handler handler = Analytics.handler;
         String str = methodCall.method;
@@ -378,7 +377,7 @@ public final class IllegalStateReporter implements TaskFunction, ChannelHandler,
                 // Builds four entries: the link, kind and network strings from the network-state
                 // triple, plus the label of the current HoldService state.
                 KeyValuePair[] pairs = new KeyValuePair[4];
-                ValueTriple networkState = Analytics.networkState();
+                NetworkTuple networkState = Analytics.networkState();
                 String link = (String) networkState.first;
                 String kind = (String) networkState.second;
                 String network = (String) networkState.third;
@@ -387,7 +386,7 @@ public final class IllegalStateReporter implements TaskFunction, ChannelHandler,
                 pairs[2] = new KeyValuePair("network", network);
                 pairs[3] = new KeyValuePair("hold", HoldService.state.label);
                 Map map = MapBuilder.mapOf(pairs);
-                ((ResultReply) methodResult).success(map);
+                ((MethodResult) methodResult).success(map);
                 return;
             case 378727973:
                 if (!str.equals("setLinger")) {
@@ -396,7 +395,7 @@ public final class IllegalStateReporter implements TaskFunction, ChannelHandler,
                 Map map2 = obj instanceof Map ? (Map) obj : null;
                 // True only when "wanted" is exactly Boolean.TRUE; a missing key, the string
                 // "true" or a null argument all give false.
-                Analytics.lingerWanted = map2 != null ? ObjectChecks.areEqual(map2.get("wanted"), Boolean.TRUE) : false;
+                Analytics.lingerWanted = map2 != null ? StringUtils.equalsNullSafe(map2.get("wanted"), Boolean.TRUE) : false;
                 Object obj2 = map2 != null ? map2.get("capMs") : null;
                 // Any Number is accepted and truncated by longValue, so 1500.7 becomes 1500.
                 Number number = obj2 instanceof Number ? (Number) obj2 : null;
@@ -404,7 +403,7 @@ public final class IllegalStateReporter implements TaskFunction, ChannelHandler,
                     j = number.longValue();
                 }
                 // Written on every call, so a call without capMs resets the cap to 0.
-                Analytics.lingerCapMs = j;
+                Analytics.lingerMs = j;
                 // Turning linger off stops the service only if it exists and is lingering; a
                 // service in HOLD mode keeps running.
                 if (!Analytics.lingerWanted) {
@@ -413,7 +412,7 @@ public final class IllegalStateReporter implements TaskFunction, ChannelHandler,
                         holdService.stopSelf();
                     }
                 }
-                ((ResultReply) methodResult).success(null);
+                ((MethodResult) methodResult).success(null);
                 return;
             case 1090594823:
                 if (!str.equals("release")) {
@@ -424,7 +423,7 @@ public final class IllegalStateReporter implements TaskFunction, ChannelHandler,
                 if (holdService2 != null && HoldService.state == holdMode) {
                     holdService2.stopSelf();
                 }
-                ((ResultReply) methodResult).success(null);
+                ((MethodResult) methodResult).success(null);
                 return;
             case 1984635969:
                 if (!str.equals("setHold")) {
@@ -443,9 +442,9 @@ public final class IllegalStateReporter implements TaskFunction, ChannelHandler,
                             holdService3.stopForeground(1);
                             // Request and state are cleared before refreshState, so the refresh
                             // sees mode NONE.
-                            holdService3.currentRequest = null;
+                            holdService3.holdReason = null;
                             HoldService.state = HoldMode.NONE;
-                            holdService3.refreshState();
+                            holdService3.stopOrLinger();
                         }
                     }
                 } else {
@@ -492,10 +491,10 @@ public final class IllegalStateReporter implements TaskFunction, ChannelHandler,
                         Analytics.startHold(applicationContext2, holdRequest, longValue);
                     }
                 }
-                ((ResultReply) methodResult).success(null);
+                ((MethodResult) methodResult).success(null);
                 return;
         }
-        ((ResultReply) methodResult).notImplemented();
+        ((MethodResult) methodResult).notImplemented();
     }
 
     /**

@@ -67,7 +67,7 @@ public final class HoldService extends Service {
 	public final void stopOrLinger() {
 		// Linger disabled, or a zero or negative lingerMs, means stop at once. For example,
 		// lingerMs 30000 with the app in the background enters a 30-second linger.
-		long cap = Analytics.lingerEnabled ? Analytics.lingerMs : 0;
+		long cap = Analytics.lingerWanted ? Analytics.lingerMs : 0;
 		if (cap > 0 && !Analytics.isInFront()) {
 			startLinger(cap);
 		} else {

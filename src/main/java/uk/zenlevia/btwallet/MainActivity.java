@@ -57,6 +57,7 @@ import unnamed.FlutterEngine;
 import unnamed.ApkInstallPlugin;
 import unnamed.TimeSeriesBuilder;
 import unnamed.MethodCall;
+import unnamed.MethodResult;
 import unnamed.StringUtils;
 import unnamed.BinaryMessenger;
 import unnamed.PresenceNetworkCallback;
@@ -190,6 +191,7 @@ public final class MainActivity extends FlutterFragmentActivity {
         Analytics.boundActivity = null;
         Analytics.boundActivity = this;
         Context applicationContext = this.getApplicationContext();
+        Analytics.context = applicationContext;
         // The flag makes registration happen once per process. It is set only after registration
         // succeeds, so a refused registration is tried again on the next configuration.
         if (!Analytics.networkCallbackRegistered) {
@@ -259,16 +261,16 @@ public final class MainActivity extends FlutterFragmentActivity {
         Handler handler = Analytics.handler;
         // Resetting paused lets the next onPause run its hold logic again.
         Analytics.paused = false;
-        HoldMode mode = HoldService.mode;
+        HoldMode mode = HoldService.state;
         // Any running hold mode is logged and cleared on return to the foreground. Only HOLD mode
         // sends an "ended" event, with a null tag when no service instance exists.
         if (mode != HoldMode.NONE) {
             HoldService service = HoldService.instance;
-            String holdTag = service != null ? service.holdTag : null;
+            String holdTag = service != null ? service.holdReason : null;
             Analytics.log("activity resumed: service " + mode.label + " stopped");
             DebugLog.clearHold(this);
             if (mode == HoldMode.HOLD) {
-                Analytics.sendEvent("ended", holdTag, "front");
+                Analytics.report("ended", holdTag, "front");
             }
         }
     }
@@ -330,24 +332,24 @@ public final class MainActivity extends FlutterFragmentActivity {
         // The paused guard makes the hold logic below run once per pause; onResume clears it.
         if (!Analytics.paused) {
             Analytics.paused = true;
-            HoldRequest hold = Analytics.holdRequest;
+            HoldRequest hold = Analytics.pendingHold;
             long remaining;
             if (hold != null) {
                 // For example, a deadline of 60000 with elapsedRealtime at 45000 leaves 15000 ms,
                 // logged as "15 s left". A deadline already past gives a value of zero or less and
                 // falls through to the linger branch.
-                remaining = hold.deadline - SystemClock.elapsedRealtime();
+                remaining = hold.capMs - SystemClock.elapsedRealtime();
             } else {
                 remaining = 0L;
             }
             if (hold != null && remaining > 0L) {
-                Analytics.log("activity paused: hold " + hold.tag + " asked, " + remaining / 1000L + " s left");
+                Analytics.log("activity paused: hold " + hold.reason + " asked, " + remaining / 1000L + " s left");
                 Analytics.startHold(this, hold, remaining);
             } else {
                 long linger;
                 // Linger applies only when it is enabled and lingerMs is positive; the assignment
                 // inside the condition captures the value for the log.
-                if (Analytics.lingerEnabled && (linger = Analytics.lingerMs) > 0L) {
+                if (Analytics.lingerWanted && (linger = Analytics.lingerMs) > 0L) {
                     Analytics.log("activity paused: linger " + linger / 1000L + " s asked");
                     HoldService running = HoldService.instance;
                     long capMs = Analytics.lingerMs;
@@ -717,7 +719,7 @@ public final class MainActivity extends FlutterFragmentActivity {
     /**
      * Dispatches on the method name; any name not listed ends in notImplemented.
      */
-    public static void handleSecureScreen(MainActivity activity, MethodCall call, ChannelResult result) {
+    public static void handleSecureScreen(MainActivity activity, MethodCall call, MethodResult result) {
         Object arguments = call.arguments;
         String method = call.method;
         if (method.equals("setSecure")) {
