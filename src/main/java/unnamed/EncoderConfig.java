@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The configuration a video encoder reports on success. */
+public class EncoderConfig {
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/** Constants of the video encoder session. */
+public final class EncoderConstants {
+    public static int mode;
+
+    private EncoderConstants() {
+    }
+}

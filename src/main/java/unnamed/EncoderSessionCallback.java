@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Marks a callback of a video encoder session. */
+public interface EncoderSessionCallback {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A type that marks its implementers; it declares nothing. */
+public interface Marker {
+}

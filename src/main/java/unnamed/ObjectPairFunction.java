@@ -1,0 +1,6 @@
+package unnamed;
+
+/** A function of two objects, such as a comparison. */
+public interface ObjectPairFunction {
+    Object compare(Object arg1, Object arg2);
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Told of a successful result. */
+public interface SuccessListener {
+    void onSuccess(Object result);
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** A function applied to a finished task's result. */
+public interface TaskFunction {
+    Object apply_2(Object obj);
+}
