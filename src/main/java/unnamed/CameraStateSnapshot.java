@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A camera's state at one moment. */
+public class CameraStateSnapshot {
+}

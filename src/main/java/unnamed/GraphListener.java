@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Told of a camera graph's events. */
+public interface GraphListener {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A camera graph's state. */
+public class GraphState {
+}
