@@ -1,0 +1,6 @@
+package unnamed;
+
+/** A camera resource that lists its values and can be closed. */
+public interface CameraResource extends AutoCloseable {
+    Object[] values();
+}
