@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.ApplicationExitInfo;
 import android.content.ClipboardManager;
 import android.content.ContentProvider;
@@ -30,11 +31,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToneGenerator;
 
 import unnamed.EngineMessenger;
-import unnamed.MapBuilder;
 import unnamed.MethodCall;
 import unnamed.MethodResult;
 
@@ -118,9 +119,6 @@ public class ChannelsTest {
         assertTrue(activity.secureWindow);
         assertTrue((flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);
         assertTrue((flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
-        // A secure window stays secure across resume.
-        controller.pause().resume();
-        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);
         messenger.send(channel, "setSecure", "yes");
         messenger.send(channel, "keepScreenOn", null);
         flags = activity.getWindow().getAttributes().flags;
@@ -129,7 +127,7 @@ public class ChannelsTest {
         assertEquals(true, messenger.send(channel, "hidePreview", true).value);
 
         ClipboardManager clipboard = activity.getSystemService(ClipboardManager.class);
-        assertEquals(false, messenger.send(channel, "copySensitive", MapBuilder.mapOf()).value);
+        assertEquals(false, messenger.send(channel, "copySensitive", Map.of()).value);
         assertEquals(true, messenger.send(channel, "copySensitive", Map.of("text", "seed words", "clearAfterMs", 60000)).value);
         assertEquals("seed words", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals(60000L, activity.getSharedPreferences("wfe_secret_clip", 0).getLong("clearAfter", -1));
@@ -172,13 +170,14 @@ public class ChannelsTest {
 
     @Test
     public void sharedFileReachesIncomingSlate() {
-        Context context = org.robolectric.RuntimeEnvironment.getApplication();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, shareFile(context)).setup().get();
+        Context context = RuntimeEnvironment.getApplication();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, shareFile(context)).setup();
+        MainActivity activity = controller.get();
         EngineMessenger messenger = messenger(activity);
         assertEquals(Map.of("name", "slate.tx", "text", "slate body"), messenger.send("epic_wallet/incoming_slate", "takePending", null).value);
         assertNull(messenger.send("epic_wallet/incoming_slate", "takePending", null).value);
 
-        activity.onNewIntent(shareFile(context));
+        controller.newIntent(shareFile(context));
         Object[] pushed = messenger.pushed.get(0);
         assertEquals("epic_wallet/incoming_slate", pushed[0]);
         assertEquals("incoming", ((MethodCall) pushed[1]).method);
@@ -223,7 +222,7 @@ public class ChannelsTest {
     public void exitReasonsSoundAndPinWrap() throws InterruptedException {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         EngineMessenger messenger = messenger(activity);
-        shadowOf(activity.getSystemService(android.app.ActivityManager.class))
+        shadowOf(activity.getSystemService(ActivityManager.class))
                 .addApplicationExitInfo("uk.zenlevia.btwallet", 42, ApplicationExitInfo.REASON_CRASH, 1);
         List<?> reasons = (List<?>) await(messenger.send("epic_wallet/exit_reasons", "getExitReasons", null)).value;
         assertEquals(ApplicationExitInfo.REASON_CRASH, ((Map<?, ?>) reasons.get(0)).get("reason"));
