@@ -440,7 +440,7 @@ public final class IllegalStateReporter implements TaskFunction, CallHandler, Li
                         HoldService holdService3 = HoldService.instance;
                         if (holdService3 != null && HoldService.state == HoldMode.HOLD) {
                             holdService3.stopForeground(1);
-                            // Request and state are cleared before refreshState, so the refresh
+                            // Request and state are cleared before stopOrLinger, so it
                             // sees mode NONE.
                             holdService3.holdReason = null;
                             HoldService.state = HoldMode.NONE;
