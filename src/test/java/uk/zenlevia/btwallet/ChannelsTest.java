@@ -49,7 +49,7 @@ public class ChannelsTest {
     }
 
     /** Runs the main looper until a reply posted from a worker thread arrives. */
-    private static EngineMessenger.Reply await(EngineMessenger.Reply reply) throws InterruptedException {
+    static EngineMessenger.Reply await(EngineMessenger.Reply reply) throws InterruptedException {
         for (int i = 0; i < 500 && !reply.done; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
