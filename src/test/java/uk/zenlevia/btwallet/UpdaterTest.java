@@ -97,6 +97,7 @@ public class UpdaterTest {
     public void newerApkNeedsPermissionThenStartsSession() throws Exception {
         String path = apk("uk.zenlevia.btwallet", 2);
         assertEquals("needsPermission", install(path).get("status"));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, shadowOf(activity).getNextStartedActivity().getAction());
 
         shadowOf(activity.getPackageManager()).setCanRequestPackageInstalls(true);
