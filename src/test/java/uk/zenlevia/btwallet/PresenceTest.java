@@ -52,14 +52,23 @@ public class PresenceTest {
     }
 
     /** Runs the service that the app asked the platform to start, as the platform would. */
-    private static ServiceController<HoldService> startedService() {
+    private static ServiceController<HoldService> createdService() {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(HoldService.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildService(HoldService.class, intent).create().startCommand(0, 1);
+        return Robolectric.buildService(HoldService.class, intent).create();
     }
 
-    private Object lastEvent(String key) {
-        return ((Map<?, ?>) messenger.events.get(messenger.events.size() - 1)[1]).get(key);
+    private static ServiceController<HoldService> startedService() {
+        return createdService().startCommand(0, 1);
+    }
+
+    /** The notification's stop button, as the platform delivers it. */
+    private static void pressStop(ServiceController<HoldService> service) {
+        service.withIntent(new Intent(service.get(), HoldService.class).setAction("uk.zenlevia.btwallet.HOLD_STOP")).startCommand(0, 2);
+    }
+
+    private Map<?, ?> lastEvent() {
+        return (Map<?, ?>) messenger.events.get(messenger.events.size() - 1)[1];
     }
 
     @Test
@@ -75,8 +84,8 @@ public class PresenceTest {
             callback.onLost(network);
         }
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("network", lastEvent("event"));
-        assertEquals("down", lastEvent("link"));
+        assertEquals("network", lastEvent().get("event"));
+        assertEquals("down", lastEvent().get("link"));
         state = (Map<?, ?>) messenger.send(PRESENCE, "state", null).value;
         assertEquals(Map.of("link", "down", "kind", "none", "network", "", "hold", "none"), state);
         assertEquals("notImplemented", messenger.send(PRESENCE, "keepAlive", null).status);
@@ -93,12 +102,12 @@ public class PresenceTest {
         assertEquals("Sending", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Keeping the send alive", notification.extras.getString(Notification.EXTRA_TEXT));
         assertEquals("Stop", notification.actions[0].title);
-        assertEquals("started", lastEvent("event"));
-        assertEquals("send-1", lastEvent("reason"));
+        assertEquals("started", lastEvent().get("event"));
+        assertEquals("send-1", lastEvent().get("reason"));
         assertEquals("hold", ((Map<?, ?>) messenger.send(PRESENCE, "state", null).value).get("hold"));
 
-        service.withIntent(new Intent(service.get(), HoldService.class).setAction("uk.zenlevia.btwallet.HOLD_STOP")).startCommand(0, 2);
-        assertEquals(Map.of("event", "ended", "reason", "send-1", "outcome", "user"), messenger.events.get(messenger.events.size() - 1)[1]);
+        pressStop(service);
+        assertEquals(Map.of("event", "ended", "reason", "send-1", "outcome", "user"), lastEvent());
         assertTrue(shadowOf(service.get()).isForegroundStopped());
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         assertEquals(HoldMode.NONE, HoldService.state);
@@ -110,7 +119,7 @@ public class PresenceTest {
         controller.pause();
         ServiceController<HoldService> service = startedService();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-        assertEquals("expired", lastEvent("outcome"));
+        assertEquals("expired", lastEvent().get("outcome"));
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         service.destroy();
 
@@ -120,7 +129,7 @@ public class PresenceTest {
         startedService();
         assertEquals(HoldMode.HOLD, HoldService.state);
         controller.resume();
-        assertEquals("front", lastEvent("outcome"));
+        assertEquals("front", lastEvent().get("outcome"));
         assertEquals(HoldMode.NONE, HoldService.state);
     }
 
@@ -128,11 +137,10 @@ public class PresenceTest {
     public void refusedForegroundIsReported() {
         messenger.send(PRESENCE, "setHold", HOLD);
         controller.pause();
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        ServiceController<HoldService> service = Robolectric.buildService(HoldService.class, intent).create();
+        ServiceController<HoldService> service = createdService();
         shadowOf(service.get()).setThrowInStartForeground(new IllegalStateException());
         service.startCommand(0, 1);
-        assertEquals(Map.of("event", "refused", "reason", "send-1", "outcome", "error"), messenger.events.get(messenger.events.size() - 1)[1]);
+        assertEquals(Map.of("event", "refused", "reason", "send-1", "outcome", "error"), lastEvent());
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         assertEquals(HoldMode.NONE, HoldService.state);
     }
@@ -153,7 +161,7 @@ public class PresenceTest {
         ServiceController<HoldService> hold = startedService();
         messenger.send(PRESENCE, "release", null);
         assertFalse(shadowOf(hold.get()).isStoppedBySelf());
-        hold.withIntent(new Intent(hold.get(), HoldService.class).setAction("uk.zenlevia.btwallet.HOLD_STOP")).startCommand(0, 2);
+        pressStop(hold);
         assertEquals(HoldMode.LINGER, HoldService.state);
         assertFalse(shadowOf(hold.get()).isStoppedBySelf());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
@@ -174,7 +182,7 @@ public class PresenceTest {
         assertTrue(shadowOf(hold.get()).isForegroundStopped());
         assertTrue(shadowOf(hold.get()).isStoppedBySelf());
         assertEquals(HoldMode.NONE, HoldService.state);
-        assertEquals("started", lastEvent("event"));
+        assertEquals("started", lastEvent().get("event"));
     }
 
     @Test

@@ -63,6 +63,11 @@ public class UpdaterTest {
         return (Map<?, ?>) ChannelsTest.await(messenger.send(UPDATER, "install", Map.of("path", path))).value;
     }
 
+    /** The arguments of the i-th call pushed to Dart. */
+    private Map<?, ?> pushedArguments(int i) {
+        return (Map<?, ?>) ((MethodCall) messenger.pushed.get(i)[1]).arguments;
+    }
+
     @Test
     public void appInfoAndInstallPermission() {
         Map<?, ?> info = (Map<?, ?>) messenger.send(UPDATER, "appInfo", null).value;
@@ -106,7 +111,7 @@ public class UpdaterTest {
         int session = installer.getAllSessions().get(0).getSessionId();
         // Robolectric's session answers its commit at once, with no status: the receiver reads a failure.
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("install failed (1)", ((Map<?, ?>) ((MethodCall) messenger.pushed.get(0)[1]).arguments).get("message"));
+        assertEquals("install failed (1)", pushedArguments(0).get("message"));
         // The platform fills the session's status into the broadcast that the commit left.
         PendingIntent committed = PendingIntent.getBroadcast(activity, session, new Intent(activity, InstallResultReceiver.class),
                 PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_MUTABLE);
@@ -115,7 +120,7 @@ public class UpdaterTest {
         Object[] pushed = messenger.pushed.get(1);
         assertEquals(UPDATER, pushed[0]);
         assertEquals("installResult", ((MethodCall) pushed[1]).method);
-        assertEquals("success", ((Map<?, ?>) ((MethodCall) pushed[1]).arguments).get("status"));
+        assertEquals("success", pushedArguments(1).get("status"));
     }
 
     @Test
@@ -133,7 +138,7 @@ public class UpdaterTest {
         shadowOf(Looper.getMainLooper()).idle();
         String[][] expected = {{"pendingUserAction", null}, {"cancelled", "user said no"}, {"failed", "install failed (6)"}};
         for (int i = 0; i < expected.length; i++) {
-            Map<?, ?> result = (Map<?, ?>) ((MethodCall) messenger.pushed.get(i)[1]).arguments;
+            Map<?, ?> result = pushedArguments(i);
             assertEquals(expected[i][0], result.get("status"));
             assertEquals(expected[i][1], result.get("message"));
         }
