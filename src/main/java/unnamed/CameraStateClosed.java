@@ -43,7 +43,7 @@ public final class CameraStateClosed extends CameraStateBase {
         }
         CameraStateClosed cameraStateClosed = (CameraStateClosed) obj;
         // closedReason is compared by reference; every other field goes through
-        // ObjectChecks.areEqual.
+        // StringUtils.equalsNullSafe.
         return StringUtils.equalsNullSafe(this.cameraId, cameraStateClosed.cameraId) && this.closedReason == cameraStateClosed.closedReason && StringUtils.equalsNullSafe(this.retryCount, cameraStateClosed.retryCount) && StringUtils.equalsNullSafe(this.retryDurationNs, cameraStateClosed.retryDurationNs) && StringUtils.equalsNullSafe(this.exception, cameraStateClosed.exception) && StringUtils.equalsNullSafe(this.openDurationNs, cameraStateClosed.openDurationNs) && StringUtils.equalsNullSafe(this.activeDurationNs, cameraStateClosed.activeDurationNs) && StringUtils.equalsNullSafe(this.closingDurationNs, cameraStateClosed.closingDurationNs) && StringUtils.equalsNullSafe(this.errorCode, cameraStateClosed.errorCode);
     }
 
