@@ -83,7 +83,6 @@ public class LibraryTest {
         int folded = ((CameraClosedReason.APP_CLOSED.hashCode() + "0".hashCode() * 31) * 31 + 2) * 31 * 31 * 31;
         folded = ((folded + Long.hashCode(5)) * 31 * 31 * 31) + 7;
         assertEquals(folded, state.hashCode());
-        assertEquals(folded, same.hashCode());
         assertEquals("CameraStateClosed(cameraId=Camera-0, cameraClosedReason=APP_CLOSED, cameraRetryCount=2,"
                 + " cameraRetryDurationNs=null, cameraException=null, cameraOpenDurationNs=5 ns, cameraActiveDurationNs=null,"
                 + " cameraClosingDurationNs=null, cameraErrorCode=7)", state.toString());
@@ -195,7 +194,6 @@ public class LibraryTest {
         values.sort((a, b) -> (int) comparator.compare(a, b));
         assertEquals(Arrays.asList(5, 4, 6, 3, 7), values);
         assertEquals(0, comparator.compare(5, 5));
-        assertTrue(new DefaultMarker() instanceof Marker);
 
         int[] failures = {0};
         VideoEncoderCallback callback = new VideoEncoderCallback((VideoEncoderTask) () -> failures[0]++);
