@@ -47,18 +47,19 @@ public abstract class ViewSupport {
         return viewPropertyHolder;
     }
 
-    public static void applyWindowInsets(View view, WindowInsetsHost windowInsetsHost) {
+    public static WindowInsetsHost applyWindowInsets(View view, WindowInsetsHost windowInsetsHost) {
         WindowInsets insets = windowInsetsHost.toWindowInsets();
         if (insets != null) {
             // API 30 and later use the WindowInsetsApi30 path; older versions use the legacy path.
             WindowInsets applied = Build.VERSION.SDK_INT >= 30 ? WindowInsetsApi30.applyInsets(view, insets) : LegacyWindowInsets.applyInsets(view, insets);
-            // When applying changes nothing, the method returns without wrapping; only changed
-            // insets are wrapped back for the view.
+            // When applying changes nothing, the given host is returned without wrapping; only
+            // changed insets are wrapped and returned to the caller.
             if (applied.equals(insets)) {
-                return;
+                return windowInsetsHost;
             }
-            WindowInsetsHost.wrap(applied, view);
+            return WindowInsetsHost.wrap(applied, view);
         }
+        return windowInsetsHost;
     }
 
     public static boolean dispatchUnhandledKey(View view, KeyEvent keyEvent) {

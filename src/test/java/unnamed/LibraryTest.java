@@ -220,9 +220,10 @@ public class LibraryTest {
             received.add(given);
             return WindowInsets.CONSUMED;
         });
-        ViewSupport.applyWindowInsets(view, new WindowInsetsHost(insets));
+        assertEquals(WindowInsets.CONSUMED, ViewSupport.applyWindowInsets(view, new WindowInsetsHost(insets)).toWindowInsets());
         assertEquals(Arrays.asList(insets), received);
-        ViewSupport.applyWindowInsets(view, new WindowInsetsHost(null));
+        WindowInsetsHost none = new WindowInsetsHost(null);
+        assertSame(none, ViewSupport.applyWindowInsets(view, none));
         assertEquals(1, received.size());
 
         int[] styleable = {android.R.attr.text};

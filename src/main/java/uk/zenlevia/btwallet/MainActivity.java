@@ -136,9 +136,10 @@ public final class MainActivity extends FlutterFragmentActivity {
         // Kept so onNewIntent can send later payloads straight to Dart.
         slateChannel = slate;
         // The payload is read from the launch intent before the link branch below strips data and
-        // EXTRA_TEXT from it. The null check keeps an earlier pending payload when this intent
-        // carries none.
-        Map<String, Object> firstPayload = extractIncomingPayload(getIntent());
+        // EXTRA_TEXT from it, and skipped like the link when state was restored or the task was
+        // relaunched from recents. The null check keeps an earlier pending payload when this
+        // intent carries none.
+        Map<String, Object> firstPayload = restoredFromState || (getIntent().getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) != 0 ? null : extractIncomingPayload(getIntent());
         if (firstPayload != null) {
             pendingIncoming = firstPayload;
         }
