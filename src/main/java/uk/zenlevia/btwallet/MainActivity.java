@@ -135,20 +135,20 @@ public final class MainActivity extends FlutterFragmentActivity {
         slate.setMethodCallHandler(new ChannelHandler(this, 2));
         // Kept so onNewIntent can send later payloads straight to Dart.
         slateChannel = slate;
+        // The payload and the link are skipped when state was restored or the task was relaunched
+        // from recents, because the same old intent would otherwise be handled again.
+        boolean freshIntent = !restoredFromState && (getIntent().getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) == 0;
         // The payload is read from the launch intent before the link branch below strips data and
-        // EXTRA_TEXT from it, and skipped like the link when state was restored or the task was
-        // relaunched from recents. The null check keeps an earlier pending payload when this
-        // intent carries none.
-        Map<String, Object> firstPayload = restoredFromState || (getIntent().getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) != 0 ? null : extractIncomingPayload(getIntent());
+        // EXTRA_TEXT from it. The null check keeps an earlier pending payload when this intent
+        // carries none.
+        Map<String, Object> firstPayload = freshIntent ? extractIncomingPayload(getIntent()) : null;
         if (firstPayload != null) {
             pendingIncoming = firstPayload;
         }
         BinaryMessenger link = new BinaryMessenger(messenger, "epic_wallet/incoming_link");
         link.setMethodCallHandler(new ChannelHandler(this, 3));
         linkChannel = link;
-        // The link is skipped when state was restored or the task was relaunched from recents,
-        // because the same old intent would otherwise be handled again.
-        if (!restoredFromState && (getIntent().getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) == 0) {
+        if (freshIntent) {
             String shared = extractSharedText(getIntent());
             if (shared != null) {
                 pendingLink = shared;
