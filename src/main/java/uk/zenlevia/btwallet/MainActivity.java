@@ -36,7 +36,6 @@ import java.io.InputStream;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
-import java.util.concurrent.ExecutorService;
 
 import unnamed.FlutterFragment;
 import unnamed.FlutterFragmentActivity;
@@ -48,7 +47,6 @@ import unnamed.ContextCallback;
 import unnamed.HoldMode;
 import unnamed.StringMatching;
 import unnamed.EventChannel;
-import unnamed.FragmentHostCallback;
 import unnamed.NetworkTuple;
 import unnamed.ChannelHandler;
 import unnamed.ChannelResult;
@@ -66,12 +64,11 @@ import unnamed.GeneratedPluginRegister;
 import unnamed.Charsets;
 import unnamed.MapBuilder;
 import unnamed.PinWrapHandler;
-import unnamed.MomentSound;
 import unnamed.StringParts;
 import unnamed.KeyValuePair;
 
 public final class MainActivity extends FlutterFragmentActivity {
-    public static final int NO_FLAGS;
+    public static final int NO_FLAGS = 0;
     /**
      * Null until configureFlutterEngine sets it; onNewIntent checks for null to decide whether to
      * forward a payload now or park it.
@@ -113,7 +110,7 @@ public final class MainActivity extends FlutterFragmentActivity {
         FlutterFragment fragment = flutterFragment;
         if (fragment == null) {
             // Falls back to a lookup by the "flutter_fragment" tag when the field is null.
-            fragment = (FlutterFragment) ((FragmentHostCallback) mFragments.mHost).mFragmentManager.findFragmentByTag("flutter_fragment");
+            fragment = (FlutterFragment) mFragments.mHost.mFragmentManager.findFragmentByTag("flutter_fragment");
         }
         // Plugins are registered here unless the host supplied an already configured engine
         if (fragment == null || !fragment.delegate.isFlutterEngineFromHost) {
@@ -128,7 +125,7 @@ public final class MainActivity extends FlutterFragmentActivity {
             }
         }
         // Every channel below is built on this one messenger from the engine's Dart executor.
-        EngineMessenger messenger = (EngineMessenger) flutterEngine.dartExecutor.binaryMessenger;
+        EngineMessenger messenger = flutterEngine.dartExecutor.binaryMessenger;
         new BinaryMessenger(messenger, "epic_wallet/secure_screen").setMethodCallHandler(new ChannelHandler(this, 0));
         new BinaryMessenger(messenger, "epic_wallet/app_task").setMethodCallHandler(new ChannelHandler(this, 1));
         BinaryMessenger slate = new BinaryMessenger(messenger, "epic_wallet/incoming_slate");
@@ -166,16 +163,13 @@ public final class MainActivity extends FlutterFragmentActivity {
         // The exit-reasons handler receives the application context and a Handler on the main
         // looper.
         new BinaryMessenger(messenger, "epic_wallet/exit_reasons").setMethodCallHandler(new ContextHandlerCallback(4, exitContext, mainHandler));
-        Handler handler = MomentSound.handler;
-        Context soundContext = this.getApplicationContext();
-        new BinaryMessenger(messenger, "epic_wallet/moment_sound").setMethodCallHandler(new ContextCallback(17, soundContext));
+        new BinaryMessenger(messenger, "epic_wallet/moment_sound").setMethodCallHandler(new ContextCallback(17, this.getApplicationContext()));
         BinaryMessenger updaterChannel = new BinaryMessenger(messenger, "epic_wallet/updater");
         // The plugin gets both this activity and its own channel and is kept in updater for
         // onDestroy.
         ApkInstallPlugin apkInstallPlugin = new ApkInstallPlugin(this, updaterChannel);
         updaterChannel.setMethodCallHandler(apkInstallPlugin);
         updater = apkInstallPlugin;
-        Handler presenceHandler = Analytics.handler;
         // The presence bindings are static and may still belong to an earlier activity, so they
         // are detached and nulled before this activity binds itself.
         BinaryMessenger oldPresence = Analytics.presenceChannel;
@@ -207,12 +201,9 @@ public final class MainActivity extends FlutterFragmentActivity {
                 }
                 // The three parts of the tuple are copied into separate static fields.
                 NetworkTuple info = Analytics.readNetworkInfo();
-                String first = (String) info.first;
-                String second = (String) info.second;
-                String third = (String) info.third;
-                Analytics.networkInfoFirst = first;
-                Analytics.networkInfoSecond = second;
-                Analytics.networkInfoThird = third;
+                Analytics.networkInfoFirst = (String) info.first;
+                Analytics.networkInfoSecond = (String) info.second;
+                Analytics.networkInfoThird = (String) info.third;
                 PresenceNetworkCallback callback = new PresenceNetworkCallback();
                 try {
                     // Registration can throw a RuntimeException; it is caught, and only the
@@ -235,7 +226,7 @@ public final class MainActivity extends FlutterFragmentActivity {
         // but accepts no new ones.
         PinWrapHandler previous = pinWrap;
         if (previous != null) {
-            ((ExecutorService) previous.executor).shutdown();
+            previous.executor.shutdown();
         }
         Context pinContext = this.getApplicationContext();
         // The handler is built from the application context rather than the activity.
@@ -259,7 +250,6 @@ public final class MainActivity extends FlutterFragmentActivity {
         updateSecureFlag(false);
         // Resume is one of several points that check whether a copied secret has expired.
         clearSensitiveClipboard(false);
-        Handler handler = Analytics.handler;
         // Resetting paused lets the next onPause run its hold logic again.
         Analytics.paused = false;
         HoldMode mode = HoldService.state;
@@ -282,8 +272,6 @@ public final class MainActivity extends FlutterFragmentActivity {
         // skips both the hold clearing and the process kill.
         boolean changing = isChangingConfigurations();
         if (!changing) {
-            Handler handler = Analytics.handler;
-            HoldService rising = HoldService.instance;
             DebugLog.clearHold(this);
         }
         // The static install handler is reset only when this activity had set up an updater.
@@ -291,7 +279,6 @@ public final class MainActivity extends FlutterFragmentActivity {
             ApkInstallPlugin.installHandler = null;
         }
         updater = null;
-        Handler handler = Analytics.handler;
         // The identity check keeps a late onDestroy of an older activity from unbinding channels
         // that a newer activity already owns.
         if (Analytics.boundActivity == this) {
@@ -329,7 +316,6 @@ public final class MainActivity extends FlutterFragmentActivity {
         // Pause secures the window as well, which covers leaving without a user-leave hint.
         updateSecureFlag(true);
         clearSensitiveClipboard(false);
-        Handler handler = Analytics.handler;
         // The paused guard makes the hold logic below run once per pause; onResume clears it.
         if (!Analytics.paused) {
             Analytics.paused = true;
@@ -352,7 +338,6 @@ public final class MainActivity extends FlutterFragmentActivity {
                 // inside the condition captures the value for the log.
                 if (Analytics.lingerWanted && (linger = Analytics.lingerMs) > 0L) {
                     Analytics.log("activity paused: linger " + linger / 1000L + " s asked");
-                    HoldService running = HoldService.instance;
                     long capMs = Analytics.lingerMs;
                     // The service is started only when no instance exists; the intent carries the
                     // LINGER action and the cap in milliseconds.
@@ -388,46 +373,45 @@ public final class MainActivity extends FlutterFragmentActivity {
 
     /** Clears a secret we copied once its expiry passes */
     public final void clearSensitiveClipboard(boolean force) {
-        SharedPreferences prefs = this.getSharedPreferences((String) "wfe_secret_clip", (int) 0);
+        SharedPreferences prefs = this.getSharedPreferences("wfe_secret_clip", MODE_PRIVATE);
         // A copiedAt of -1 means no secret is recorded. The record is removed after each clear
         // attempt that gets through.
-        long copiedAt = prefs.getLong((String) "copiedAt", (long) -1L);
+        long copiedAt = prefs.getLong("copiedAt", -1L);
         if (copiedAt >= 0) {
             long elapsed = System.currentTimeMillis() - copiedAt;
             // A clear happens when forced, when the wall clock moved backwards so that elapsed is
             // negative, or when elapsed has reached clearAfter. For example, a copy at 1000 with
             // clearAfter 30000 checked at 31000 gives elapsed 30000, so the clip is cleared. A
             // missing clearAfter reads as 0, which clears at the first check.
-            if (force || 0 > elapsed || elapsed >= prefs.getLong((String) "clearAfter", (long) 0L)) {
+            if (force || 0 > elapsed || elapsed >= prefs.getLong("clearAfter", 0L)) {
                 // Android 10 and later deny clipboard access to apps without focus. Returning
                 // keeps the record, so a later focus gain can retry.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !this.hasWindowFocus()) {
                     return;
                 }
                 try {
-                    Object object = this.getSystemService((String) "clipboard");
-                    ClipboardManager manager = (ClipboardManager) object;
+                    ClipboardManager manager = (ClipboardManager) this.getSystemService("clipboard");
                     long ours = prefs.getLong("clipStamp", -1L);
                     ClipDescription desc = manager.getPrimaryClipDescription();
                     // The clip is cleared only if it still looks like ours: its timestamp matches
                     // the stamp saved at copy time. It is also cleared when no stamp was saved,
                     // when there is no description, or below Android 8.0, where timestamps are
                     // unavailable.
-                    boolean _certain = Build.VERSION.SDK_INT < Build.VERSION_CODES.O || ours < 0 || desc == null || desc.getTimestamp() == ours;
-                    if (_certain) {
+                    boolean stillOurs = Build.VERSION.SDK_INT < Build.VERSION_CODES.O || ours < 0 || desc == null || desc.getTimestamp() == ours;
+                    if (stillOurs) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                             // clearPrimaryClip exists from Android 9; older versions overwrite the
                             // clip with empty plain text instead.
                             manager.clearPrimaryClip();
                         } else {
-                            manager.setPrimaryClip(ClipData.newPlainText((CharSequence) "", (CharSequence) ""));
+                            manager.setPrimaryClip(ClipData.newPlainText("", ""));
                         }
                     }
                     // The record is removed even when the clip no longer matched, so a clip that
                     // was replaced is never retried. If an exception is thrown before this point,
                     // the record stays and a later check tries again.
                     prefs.edit().clear().apply();
-                } catch (Exception ok) {
+                } catch (Exception e) {
                 }
             }
         }
@@ -441,9 +425,9 @@ public final class MainActivity extends FlutterFragmentActivity {
             return;
         }
         if (enabled) {
-            this.getWindow().addFlags((int) WindowManager.LayoutParams.FLAG_SECURE);
+            this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         } else {
-            this.getWindow().clearFlags((int) WindowManager.LayoutParams.FLAG_SECURE);
+            this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
     }
 
@@ -490,7 +474,7 @@ public final class MainActivity extends FlutterFragmentActivity {
             }
             // VIEW intents with the epic, epiccash, epic-signin or https schemes count as links
             // and are never read as files, even when extractSharedText rejected them.
-            if (!(StringUtils.equalsNullSafe((String) (intent != null ? intent.getAction() : null), Intent.ACTION_VIEW) && (StringUtils.equalsNullSafe((String) scheme, "epic") || StringUtils.equalsNullSafe(scheme, "epiccash") || StringUtils.equalsNullSafe(scheme, "epic-signin") || StringUtils.equalsNullSafe(scheme, "https")))) {
+            if (!(StringUtils.equalsNullSafe(intent != null ? intent.getAction() : null, Intent.ACTION_VIEW) && (StringUtils.equalsNullSafe(scheme, "epic") || StringUtils.equalsNullSafe(scheme, "epiccash") || StringUtils.equalsNullSafe(scheme, "epic-signin") || StringUtils.equalsNullSafe(scheme, "https")))) {
                 Uri uri = null;
                 String action = (intent != null ? intent.getAction() : null);
                 if (action != null) {
@@ -500,20 +484,18 @@ public final class MainActivity extends FlutterFragmentActivity {
                     if (action.equals(Intent.ACTION_VIEW)) {
                         uri = intent.getData();
                     } else if (action.equals(Intent.ACTION_SEND)) {
-                        uri = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? intent.getParcelableExtra((String) Intent.EXTRA_STREAM, Uri.class) : (Uri) intent.getParcelableExtra((String) Intent.EXTRA_STREAM));
+                        uri = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? intent.getParcelableExtra(Intent.EXTRA_STREAM, Uri.class) : (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM));
                     }
                 }
                 if (uri != null) {
                     String uriScheme = uri.getScheme();
                     if (uriScheme != null) {
                         uriScheme = uriScheme.toLowerCase(Locale.ROOT);
-                    } else {
-                        uriScheme = null;
                     }
 
                     String authority;
-                    boolean shouldBlock = false;
-                    // Only content URIs are read. shouldBlock becomes true when the provider's
+                    boolean foreignContent = false;
+                    // Only content URIs are read. foreignContent becomes true when the provider's
                     // package differs from this app's, including when the provider cannot be
                     // resolved and ownerPkg stays null. Other schemes leave the payload null.
                     if (StringUtils.equalsNullSafe(uriScheme, "content") && (authority = uri.getAuthority()) != null) {
@@ -521,14 +503,14 @@ public final class MainActivity extends FlutterFragmentActivity {
                         try {
                             ProviderInfo info = getPackageManager().resolveContentProvider(authority, 0);
                             ownerPkg = (info != null ? info.packageName : null);
-                        } catch (Exception exception4) {
+                        } catch (Exception e) {
                         }
                         if (!StringUtils.equalsNullSafe(ownerPkg, getPackageName())) {
-                            shouldBlock = true;
+                            foreignContent = true;
                         }
                     }
 
-                    if (shouldBlock) {
+                    if (foreignContent) {
                         try {
                             // The name defaults to the last path segment, or "transaction.tx" when
                             // the URI has none. It is replaced below by the provider's
@@ -567,9 +549,9 @@ public final class MainActivity extends FlutterFragmentActivity {
                                         // Shrinking the last chunk keeps the buffer from growing
                                         // past 1048577 bytes.
                                         int chunk = Math.min(8192, 1048577 - out.size());
-                                        int _chunk = stream.read(buf, 0, chunk);
-                                        if (_chunk < 0) break;
-                                        out.write(buf, 0, _chunk);
+                                        int read = stream.read(buf, 0, chunk);
+                                        if (read < 0) break;
+                                        out.write(buf, 0, read);
                                     }
                                     bytes = out.toByteArray();
                                 } finally {
@@ -591,7 +573,7 @@ public final class MainActivity extends FlutterFragmentActivity {
                                 // name and "text" for the decoded content.
                                 payload = MapBuilder.mapOf(new KeyValuePair<>("name", senderName), new KeyValuePair<>("text", body));
                             }
-                        } catch (Exception exception15) {
+                        } catch (Exception e) {
                         }
                     }
                 }
@@ -691,15 +673,15 @@ public final class MainActivity extends FlutterFragmentActivity {
                     if (StringMatching.startsWith(type, "text/plain", false)) {
                         boolean hasStream;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                            hasStream = intent.getParcelableExtra((String) Intent.EXTRA_STREAM, Uri.class) != null;
+                            hasStream = intent.getParcelableExtra(Intent.EXTRA_STREAM, Uri.class) != null;
                         } else {
-                            hasStream = intent.getParcelableExtra((String) Intent.EXTRA_STREAM) != null;
+                            hasStream = intent.getParcelableExtra(Intent.EXTRA_STREAM) != null;
                         }
                         isValid = !hasStream;
                     }
                 }
                 if (isValid) {
-                    text = intent.getStringExtra((String) Intent.EXTRA_TEXT);
+                    text = intent.getStringExtra(Intent.EXTRA_TEXT);
                 } else {
                     text = null;
                 }
@@ -756,16 +738,16 @@ public final class MainActivity extends FlutterFragmentActivity {
             if (method.equals("keepScreenOn")) {
                 // The window flag is added only for a TRUE argument and removed otherwise.
                 if (StringUtils.equalsNullSafe(arguments, Boolean.TRUE)) {
-                    activity.getWindow().addFlags(128);
+                    activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 } else {
-                    activity.getWindow().clearFlags(128);
+                    activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 }
                 result.success(null);
                 return;
             }
             if (method.equals("openAppSettings")) {
                 Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-                        Uri.fromParts("package", activity.getPackageName(), (String) null));
+                        Uri.fromParts("package", activity.getPackageName(), null));
                 try {
                     activity.startActivity(intent);
                     // Replies true when the settings screen was started, and false if
@@ -789,20 +771,19 @@ public final class MainActivity extends FlutterFragmentActivity {
             return;
         }
         try {
-            Object object = activity.getSystemService((String) "clipboard");
-            ClipboardManager manager = (ClipboardManager) object;
-            ClipData clip = ClipData.newPlainText((CharSequence) "", (CharSequence) text);
+            ClipboardManager manager = (ClipboardManager) activity.getSystemService("clipboard");
+            ClipData clip = ClipData.newPlainText("", text);
             ClipDescription description = clip.getDescription();
             PersistableBundle bundle = new PersistableBundle();
             // Marks the clip as sensitive in its description extras before it is placed on the
             // clipboard.
-            bundle.putBoolean((String) ClipDescription.EXTRA_IS_SENSITIVE, true);
+            bundle.putBoolean(ClipDescription.EXTRA_IS_SENSITIVE, true);
             description.setExtras(bundle);
             manager.setPrimaryClip(clip);
             // Without clearAfterMs no record is written, so this copy is never cleared
             // automatically. A record from an earlier copy stays in place.
             if (clearAfterMs != null) {
-                long clearMs = (long) clearAfterMs;
+                long clearMs = clearAfterMs;
                 long stamp = -1L;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     try {
@@ -818,7 +799,7 @@ public final class MainActivity extends FlutterFragmentActivity {
                 }
                 // copiedAt is wall-clock time. For example, with clearAfterMs 60000 the clip is
                 // cleared at the first check made 60 s or more later.
-                activity.getSharedPreferences((String) "wfe_secret_clip", (int) 0).edit().putLong((String) "copiedAt", (long) System.currentTimeMillis()).putLong((String) "clearAfter", (long) clearMs).putLong((String) "clipStamp", (long) stamp).apply();
+                activity.getSharedPreferences("wfe_secret_clip", MODE_PRIVATE).edit().putLong("copiedAt", System.currentTimeMillis()).putLong("clearAfter", clearMs).putLong("clipStamp", stamp).apply();
             }
             result.success(Boolean.TRUE);
         } catch (Exception exception) {
@@ -829,7 +810,6 @@ public final class MainActivity extends FlutterFragmentActivity {
 
     @Override
     public final void cleanUpFlutterEngine(FlutterEngine flutterEngine) {
-        Handler handler = Analytics.handler;
         // The same guarded unbinding as in onDestroy, so whichever teardown runs first detaches
         // the presence channels only if this activity still owns them.
         if (Analytics.boundActivity == this) {
@@ -848,16 +828,10 @@ public final class MainActivity extends FlutterFragmentActivity {
         }
         PinWrapHandler current = pinWrap;
         if (current != null) {
-            ((ExecutorService) current.executor).shutdown();
+            current.executor.shutdown();
         }
         // Nulling the field keeps the next configureFlutterEngine from shutting the same executor
         // down again.
         pinWrap = null;
-    }
-
-    static {
-        // NO_FLAGS gets its value of 0 in the static initializer, which runs once when the class
-        // loads.
-        NO_FLAGS = 0;
     }
 }
