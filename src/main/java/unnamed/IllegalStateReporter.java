@@ -9,9 +9,9 @@
  */
 package unnamed;
 
+import android.app.Service;
 import android.content.Context;
 import android.hardware.camera2.CaptureRequest;
-import android.os.Handler;
 import android.os.SystemClock;
 import android.util.Log;
 
@@ -31,8 +31,8 @@ public final class IllegalStateReporter implements TaskFunction, CallHandler, Li
      */
     public final int classId;
 
-    public IllegalStateReporter(int i) {
-        this.classId = i;
+    public IllegalStateReporter(int classId) {
+        this.classId = classId;
     }
 
     /**
@@ -123,7 +123,7 @@ public final class IllegalStateReporter implements TaskFunction, CallHandler, Li
      * ClassCastException; the result is the shared UnitResult.instance.
      */
     @Override
-    public final Object apply_2(Object obj) {
+    public final Object apply(Object obj) {
         Void unused = (Void) obj;
         return UnitResult.instance;
     }
@@ -284,13 +284,12 @@ public final class IllegalStateReporter implements TaskFunction, CallHandler, Li
                 Smoother smoother = (Smoother) obj11;
                 Object obj12 = list5.get(1);
                 obj12.getClass();
-                double doubleValue = ((Double) obj12).doubleValue();
+                double value = ((Double) obj12).doubleValue();
                 Object obj13 = list5.get(2);
                 obj13.getClass();
-                // Despite its name, this variable holds a float.
-                float doubleValue2 = (float) ((Double) obj13).doubleValue();
+                float target = (float) ((Double) obj13).doubleValue();
                 try {
-                    list = Results.wrap(smoother.smooth((float) doubleValue, doubleValue2, 0.15f));
+                    list = Results.wrap(smoother.smooth((float) value, target, 0.15f));
                 } catch (Throwable th7) {
                     if (th7 instanceof ChannelError) {
                         ChannelError error7 = (ChannelError) th7;
@@ -311,15 +310,15 @@ public final class IllegalStateReporter implements TaskFunction, CallHandler, Li
                 Smoother smoother2 = (Smoother) obj14;
                 Object obj15 = list6.get(1);
                 obj15.getClass();
-                double doubleValue3 = ((Double) obj15).doubleValue();
+                double value2 = ((Double) obj15).doubleValue();
                 Object obj16 = list6.get(2);
                 obj16.getClass();
-                double doubleValue4 = ((Double) obj16).doubleValue();
+                double target2 = ((Double) obj16).doubleValue();
                 Object obj17 = list6.get(3);
                 obj17.getClass();
-                float doubleValue5 = (float) ((Double) obj17).doubleValue();
+                float factor = (float) ((Double) obj17).doubleValue();
                 try {
-                    list = Results.wrap(smoother2.smooth((float) doubleValue3, (float) doubleValue4, doubleValue5));
+                    list = Results.wrap(smoother2.smooth((float) value2, (float) target2, factor));
                 } catch (Throwable th8) {
                     if (th8 instanceof ChannelError) {
                         ChannelError error8 = (ChannelError) th8;
@@ -359,16 +358,13 @@ public final class IllegalStateReporter implements TaskFunction, CallHandler, Li
     @Override
     public final void onMethodCall(MethodCall methodCall, MethodResult methodResult) {
         methodCall.getClass();
-        Handler handler = Analytics.handler;
         String str = methodCall.method;
         Object obj = methodCall.arguments;
         // Branches on the string's hash, and each case confirms with equals because different
         // names can share a hash; a mismatch breaks out to notImplemented.
         int hashCode = str.hashCode();
-        // setLinger and release stop the service only when it is in this LINGER mode.
-        HoldMode holdMode = HoldMode.LINGER;
         // Default cap used when capMs is missing or not a Number.
-        long j = 0;
+        long capMs = 0;
         switch (hashCode) {
             case 109757585:
                 if (!str.equals("state")) {
@@ -386,7 +382,7 @@ public final class IllegalStateReporter implements TaskFunction, CallHandler, Li
                 pairs[2] = new KeyValuePair("network", network);
                 pairs[3] = new KeyValuePair("hold", HoldService.state.label);
                 Map map = MapBuilder.mapOf(pairs);
-                ((MethodResult) methodResult).success(map);
+                methodResult.success(map);
                 return;
             case 378727973:
                 if (!str.equals("setLinger")) {
@@ -400,19 +396,19 @@ public final class IllegalStateReporter implements TaskFunction, CallHandler, Li
                 // Any Number is accepted and truncated by longValue, so 1500.7 becomes 1500.
                 Number number = obj2 instanceof Number ? (Number) obj2 : null;
                 if (number != null) {
-                    j = number.longValue();
+                    capMs = number.longValue();
                 }
                 // Written on every call, so a call without capMs resets the cap to 0.
-                Analytics.lingerMs = j;
+                Analytics.lingerMs = capMs;
                 // Turning linger off stops the service only if it exists and is lingering; a
                 // service in HOLD mode keeps running.
                 if (!Analytics.lingerWanted) {
                     HoldService holdService = HoldService.instance;
-                    if (holdService != null && HoldService.state == holdMode) {
+                    if (holdService != null && HoldService.state == HoldMode.LINGER) {
                         holdService.stopSelf();
                     }
                 }
-                ((MethodResult) methodResult).success(null);
+                methodResult.success(null);
                 return;
             case 1090594823:
                 if (!str.equals("release")) {
@@ -420,10 +416,10 @@ public final class IllegalStateReporter implements TaskFunction, CallHandler, Li
                 }
                 // Same stop condition as disabling linger, but it ignores the arguments entirely.
                 HoldService holdService2 = HoldService.instance;
-                if (holdService2 != null && HoldService.state == holdMode) {
+                if (holdService2 != null && HoldService.state == HoldMode.LINGER) {
                     holdService2.stopSelf();
                 }
-                ((MethodResult) methodResult).success(null);
+                methodResult.success(null);
                 return;
             case 1984635969:
                 if (!str.equals("setHold")) {
@@ -431,15 +427,15 @@ public final class IllegalStateReporter implements TaskFunction, CallHandler, Li
                 }
                 Map map3 = obj instanceof Map ? (Map) obj : null;
                 Object obj3 = map3 != null ? map3.get("reason") : null;
-                String str2 = obj3 instanceof String ? (String) obj3 : null;
+                String reason = obj3 instanceof String ? (String) obj3 : null;
                 // A missing or non-string reason clears the pending hold. An existing HOLD-mode
                 // service is taken out of the foreground only when Analytics.isBusy() is false.
-                if (str2 == null) {
+                if (reason == null) {
                     Analytics.pendingHold = null;
                     if (!Analytics.isBusy()) {
                         HoldService holdService3 = HoldService.instance;
                         if (holdService3 != null && HoldService.state == HoldMode.HOLD) {
-                            holdService3.stopForeground(1);
+                            holdService3.stopForeground(Service.STOP_FOREGROUND_REMOVE);
                             // Request and state are cleared before stopOrLinger, so it
                             // sees mode NONE.
                             holdService3.holdReason = null;
@@ -455,30 +451,30 @@ public final class IllegalStateReporter implements TaskFunction, CallHandler, Li
                     // starting.
                     long longValue = number2 != null ? number2.longValue() : 0L;
                     Object obj5 = map3.get("title");
-                    String str3 = obj5 instanceof String ? (String) obj5 : null;
+                    String title = obj5 instanceof String ? (String) obj5 : null;
                     // Missing or non-string title, text, stop and channel values default to empty
                     // strings.
-                    if (str3 == null) {
-                        str3 = "";
+                    if (title == null) {
+                        title = "";
                     }
                     Object obj6 = map3.get("text");
-                    String str4 = obj6 instanceof String ? (String) obj6 : null;
-                    if (str4 == null) {
-                        str4 = "";
+                    String text = obj6 instanceof String ? (String) obj6 : null;
+                    if (text == null) {
+                        text = "";
                     }
                     Object obj7 = map3.get("stop");
-                    String str5 = obj7 instanceof String ? (String) obj7 : null;
-                    if (str5 == null) {
-                        str5 = "";
+                    String stop = obj7 instanceof String ? (String) obj7 : null;
+                    if (stop == null) {
+                        stop = "";
                     }
                     Object obj8 = map3.get("channel");
-                    String str6 = obj8 instanceof String ? (String) obj8 : null;
-                    if (str6 == null) {
-                        str6 = "";
+                    String channel = obj8 instanceof String ? (String) obj8 : null;
+                    if (channel == null) {
+                        channel = "";
                     }
                     // The deadline is elapsedRealtime plus the cap, for example 10000 + 5000 =
                     // 15000 ms since boot. This clock is unaffected by wall-clock changes.
-                    HoldRequest holdRequest = new HoldRequest(str2, str3, str4, str5, str6, SystemClock.elapsedRealtime() + longValue);
+                    HoldRequest holdRequest = new HoldRequest(reason, title, text, stop, channel, SystemClock.elapsedRealtime() + longValue);
                     // Stored even when the hold is not started below, so the request stays
                     // pending.
                     Analytics.pendingHold = holdRequest;
@@ -491,16 +487,16 @@ public final class IllegalStateReporter implements TaskFunction, CallHandler, Li
                         Analytics.startHold(applicationContext2, holdRequest, longValue);
                     }
                 }
-                ((MethodResult) methodResult).success(null);
+                methodResult.success(null);
                 return;
         }
-        ((MethodResult) methodResult).notImplemented();
+        methodResult.notImplemented();
     }
 
     /**
-     * The extra argument is not stored; only i is kept.
+     * The extra argument is not stored; only classId is kept.
      */
-    public IllegalStateReporter(int i, Object obj) {
-        this.classId = i;
+    public IllegalStateReporter(int classId, Object obj) {
+        this.classId = classId;
     }
 }

@@ -2,5 +2,5 @@ package unnamed;
 
 /** A function applied to a finished task's result. */
 public interface TaskFunction {
-    Object apply_2(Object obj);
+    Object apply(Object obj);
 }

@@ -99,8 +99,8 @@ public class LibraryTest {
         assertSame(context, camera2.context);
         assertSame(config, camera2.config);
         assertTrue(new IllegalStateReporter(11).createSession(context, config) instanceof Camera1Session);
-        assertSame(UnitResult.instance, new IllegalStateReporter(0).apply_2(null));
-        assertThrows(ClassCastException.class, () -> new IllegalStateReporter(0).apply_2("x"));
+        assertSame(UnitResult.instance, new IllegalStateReporter(0).apply(null));
+        assertThrows(ClassCastException.class, () -> new IllegalStateReporter(0).apply("x"));
     }
 
     @Test
