@@ -57,7 +57,7 @@ public final class ApkInstallPlugin implements CallHandler {
 
     /** The package's signing certificates as hex strings, or null where they are unavailable. */
     public static Set getSigningHashes(PackageInfo packageInfo) {
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             return null;
         }
 
@@ -87,7 +87,7 @@ public final class ApkInstallPlugin implements CallHandler {
 
         Context context = activity;
         // GET_SIGNING_CERTIFICATES is required for signingInfo on API 28+.
-        int signingFlags = Build.VERSION.SDK_INT >= 28 ? PackageManager.GET_SIGNING_CERTIFICATES : 0;
+        int signingFlags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? PackageManager.GET_SIGNING_CERTIFICATES : 0;
 
         PackageInfo packageInfo = context.getPackageManager().getPackageArchiveInfo(file.getPath(), signingFlags);
         if (packageInfo == null) {
@@ -102,10 +102,10 @@ public final class ApkInstallPlugin implements CallHandler {
                 signingFlags);
         installedInfo.getClass();
 
-        long archiveVersion = Build.VERSION.SDK_INT >= 28
+        long archiveVersion = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
                 ? packageInfo.getLongVersionCode()
                 : packageInfo.versionCode;
-        long installedVersion = Build.VERSION.SDK_INT >= 28
+        long installedVersion = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
                 ? installedInfo.getLongVersionCode()
                 : installedInfo.versionCode;
         if (archiveVersion <= installedVersion) {
@@ -113,15 +113,15 @@ public final class ApkInstallPlugin implements CallHandler {
         }
 
         // A signer mismatch is reported as its own status.
-        Set setSigningHashes = getSigningHashes(packageInfo);
-        Set hashesSigningHashes = getSigningHashes(installedInfo);
-        if (setSigningHashes != null && hashesSigningHashes != null && CollectionUtils.intersect(setSigningHashes, hashesSigningHashes).isEmpty()) {
+        Set archiveSigners = getSigningHashes(packageInfo);
+        Set installedSigners = getSigningHashes(installedInfo);
+        if (archiveSigners != null && installedSigners != null && CollectionUtils.intersect(archiveSigners, installedSigners).isEmpty()) {
             return MapBuilder.mapOf(new KeyValuePair("status", "keyMismatch"), new KeyValuePair("message", null));
         }
 
         PackageManager packageManager = context.getPackageManager();
         // Without the permission, report it and open the per-package settings page.
-        if (Build.VERSION.SDK_INT >= 26 && !packageManager.canRequestPackageInstalls()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !packageManager.canRequestPackageInstalls()) {
             openInstallSourceSettings();
             return MapBuilder.mapOf(new KeyValuePair("status", "needsPermission"), new KeyValuePair("message", null));
         }
@@ -134,18 +134,18 @@ public final class ApkInstallPlugin implements CallHandler {
         sessionParams.setAppPackageName(context.getPackageName());
         sessionParams.setSize(file.length());
         
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // Ask to commit without a confirmation UI.
             sessionParams.setRequireUserAction(
                     PackageInstaller.SessionParams.USER_ACTION_NOT_REQUIRED);
         }
         
-        int create = packageInstaller.createSession(sessionParams);
+        int sessionId = packageInstaller.createSession(sessionParams);
         PackageInstaller.Session session;
         try {
-            session = packageInstaller.openSession(create);
+            session = packageInstaller.openSession(sessionId);
         } catch (Exception exception) {
-            packageInstaller.abandonSession(create);
+            packageInstaller.abandonSession(sessionId);
             throw exception;
         }
 
@@ -177,10 +177,10 @@ public final class ApkInstallPlugin implements CallHandler {
 
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(
                         context,
-                        create,
+                        sessionId,
                         new Intent(context, InstallResultReceiver.class),
                         PendingIntent.FLAG_UPDATE_CURRENT
-                                | (Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0)
+                                | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0)
                 );
 
                 session.commit(pendingIntent.getIntentSender());
@@ -190,7 +190,7 @@ public final class ApkInstallPlugin implements CallHandler {
             }
             session.close();
         } catch (Exception exception) {
-            packageInstaller.abandonSession(create);
+            packageInstaller.abandonSession(sessionId);
             throw exception;
         }
 
@@ -198,7 +198,7 @@ public final class ApkInstallPlugin implements CallHandler {
     }
 
     public final void openInstallSourceSettings() {
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return;
         }
 
@@ -211,7 +211,7 @@ public final class ApkInstallPlugin implements CallHandler {
             // There is nowhere to start a settings page mid-transition (no activity, or it
             // is destroyed): the caller sees needsPermission and can re-prompt.
             MainActivity context = activity;
-            boolean isUnavailable = (context == null) || context.isFinishing() || (Build.VERSION.SDK_INT >= 17 && context.isDestroyed());
+            boolean isUnavailable = (context == null) || context.isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && context.isDestroyed());
             if (isUnavailable) {
                 return;
             }
@@ -228,13 +228,13 @@ public final class ApkInstallPlugin implements CallHandler {
                 PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
                 packageInfo.getClass();
 
-                boolean canInstall = Build.VERSION.SDK_INT < 26
+                boolean canInstall = Build.VERSION.SDK_INT < Build.VERSION_CODES.O
                         || context.getPackageManager().canRequestPackageInstalls();
-                Map aPackageInfo = MapBuilder.mapOf(
+                Map appInfo = MapBuilder.mapOf(
                         new KeyValuePair("packageName", context.getPackageName()),
                         new KeyValuePair(
                                 "versionCode",
-                                Build.VERSION.SDK_INT >= 28
+                                Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
                                         ? packageInfo.getLongVersionCode()
                                         : (long) packageInfo.versionCode
                         ),
@@ -243,18 +243,18 @@ public final class ApkInstallPlugin implements CallHandler {
                         new KeyValuePair("sdk", Build.VERSION.SDK_INT),
                         new KeyValuePair("canInstall", canInstall)
                 );
-                ((MethodResult) result).success(aPackageInfo);
+                result.success(appInfo);
                 return;
             }
             case "requestInstallPermission": { 
                 openInstallSourceSettings();
-                ((MethodResult) result).success(null);
+                result.success(null);
                 return;
             }
             case "install": { 
                 String path = (String) methodCall.argument("path");
                 if (path == null) {
-                    ((MethodResult) result).error(
+                    result.error(
                             "bad_args",
                             "path is required",
                             null
@@ -262,20 +262,19 @@ public final class ApkInstallPlugin implements CallHandler {
                     return;
                 }
                 
-                MethodResult reply = (MethodResult) result;
                 new Thread(
                         () -> {
                             try {
-                                reply.success(installApk(new File(path)));
+                                result.success(installApk(new File(path)));
                             } catch (Throwable e) {
-                                reply.error("install_failed", e.getMessage(), null);
+                                result.error("install_failed", e.getMessage(), null);
                             }
                         }
                 ).start();
                 return;
             }
             default: {
-                ((MethodResult) result).notImplemented();
+                result.notImplemented();
                 return;
             }
         }
