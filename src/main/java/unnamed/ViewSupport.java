@@ -27,10 +27,6 @@ public abstract class ViewSupport {
     public static Field cachedField = null;
     public static boolean cachedFieldChecked = false;
 
-    static {
-        new WeakHashMap<>();
-    }
-
     /**
      * Returns the same holder for a view for as long as the view stays reachable; after
      * collection, a new holder would be created.
@@ -51,7 +47,7 @@ public abstract class ViewSupport {
         WindowInsets insets = windowInsetsHost.toWindowInsets();
         if (insets != null) {
             // API 30 and later use the WindowInsetsApi30 path; older versions use the legacy path.
-            WindowInsets applied = Build.VERSION.SDK_INT >= 30 ? WindowInsetsApi30.applyInsets(view, insets) : LegacyWindowInsets.applyInsets(view, insets);
+            WindowInsets applied = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? WindowInsetsApi30.applyInsets(view, insets) : LegacyWindowInsets.applyInsets(view, insets);
             // When applying changes nothing, the given host is returned without wrapping; only
             // changed insets are wrapped and returned to the caller.
             if (applied.equals(insets)) {
@@ -64,43 +60,37 @@ public abstract class ViewSupport {
 
     public static boolean dispatchUnhandledKey(View view, KeyEvent keyEvent) {
         // On API 28 and later this returns false at once and records nothing.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return false;
         }
-        ArrayList arrayList = ViewTagState.trackedViews;
         // Per-view state lives in a view tag, so it lasts as long as the view and is created empty
         // on first use.
         ViewTagState viewTagState = (ViewTagState) view.getTag(R.id.tag_unhandled_key_listeners);
         if (viewTagState == null) {
-            ViewTagState viewTagState2 = new ViewTagState();
-            viewTagState2.viewsWithListeners = null;
-            viewTagState2.capturedKeys = null;
-            viewTagState2.lastEvent = null;
-            view.setTag(R.id.tag_unhandled_key_listeners, viewTagState2);
-            viewTagState = viewTagState2;
+            viewTagState = new ViewTagState();
+            view.setTag(R.id.tag_unhandled_key_listeners, viewTagState);
         }
-        // Action 0 is KeyEvent.ACTION_DOWN; the set of listener views is rebuilt on each key-down.
-        if (keyEvent.getAction() == 0) {
+        // The set of listener views is rebuilt on each key-down.
+        if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
             WeakHashMap weakHashMap = viewTagState.viewsWithListeners;
             if (weakHashMap != null) {
                 weakHashMap.clear();
             }
-            ArrayList arrayList2 = ViewTagState.trackedViews;
-            if (!arrayList2.isEmpty()) {
-                synchronized (arrayList2) {
+            ArrayList<WeakReference<View>> trackedViews = ViewTagState.trackedViews;
+            if (!trackedViews.isEmpty()) {
+                synchronized (trackedViews) {
                     if (viewTagState.viewsWithListeners == null) {
                         viewTagState.viewsWithListeners = new WeakHashMap();
                     }
                     // Iterates backwards so that remove(size) does not shift entries not yet
                     // visited; references whose views were collected are pruned here.
-                    for (int size = arrayList2.size() - 1; size >= 0; size--) {
-                        ArrayList arrayList3 = ViewTagState.trackedViews;
-                        View view2 = (View) ((WeakReference) arrayList3.get(size)).get();
-                        if (view2 == null) {
-                            arrayList3.remove(size);
+                    for (int size = trackedViews.size() - 1; size >= 0; size--) {
+                        View tracked = trackedViews.get(size).get();
+                        if (tracked == null) {
+                            trackedViews.remove(size);
                         } else {
-                            viewTagState.viewsWithListeners.put(view2, Boolean.TRUE);
-                            ViewParent parent = view2.getParent();
+                            viewTagState.viewsWithListeners.put(tracked, Boolean.TRUE);
+                            ViewParent parent = tracked.getParent();
                             // Each tracked view and every View ancestor is marked, so the lookup
                             // below can match along the whole parent chain.
                             while (parent instanceof View) {
@@ -113,7 +103,7 @@ public abstract class ViewSupport {
             }
         }
         View handler = viewTagState.findListenerView(view);
-        if (keyEvent.getAction() == 0) {
+        if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
             int keyCode = keyEvent.getKeyCode();
             // Modifier keys are never recorded; for other keys, the key code maps to a weak
             // reference to the handling view.
@@ -128,10 +118,10 @@ public abstract class ViewSupport {
         return handler != null;
     }
 
-    public static void onViewCreated(View view, Context context, int[] iArr, AttributeSet attributeSet, TypedArray typedArray, int i) {
+    public static void onViewCreated(View view, Context context, int[] styleable, AttributeSet attributeSet, TypedArray typedArray, int defStyleAttr) {
         // Attributes are saved only on API 29 and later; older versions do nothing.
-        if (Build.VERSION.SDK_INT >= 29) {
-            ViewDescendantHelper.saveAttributes(view, context, iArr, attributeSet, typedArray, i, 0);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            ViewDescendantHelper.saveAttributes(view, context, styleable, attributeSet, typedArray, defStyleAttr, 0);
         }
     }
 }
