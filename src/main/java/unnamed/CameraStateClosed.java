@@ -17,20 +17,20 @@ public final class CameraStateClosed extends CameraStateBase {
     public final NanoDuration closingDurationNs;
     public final ReasonCode errorCode;
 
-    public CameraStateClosed(String str, CameraClosedReason cameraClosedReason, Integer num, NanoDuration durationNs, Throwable th, NanoDuration durationNs2, NanoDuration durationNs3, NanoDuration durationNs4, ReasonCode reasonCode) {
+    public CameraStateClosed(String cameraId, CameraClosedReason closedReason, Integer retryCount, NanoDuration retryDurationNs, Throwable exception, NanoDuration openDurationNs, NanoDuration activeDurationNs, NanoDuration closingDurationNs, ReasonCode errorCode) {
         // These calls throw NullPointerException for a null id or reason; every other argument may
         // be null.
-        str.getClass();
-        cameraClosedReason.getClass();
-        this.cameraId = str;
-        this.closedReason = cameraClosedReason;
-        this.retryCount = num;
-        this.retryDurationNs = durationNs;
-        this.exception = th;
-        this.openDurationNs = durationNs2;
-        this.activeDurationNs = durationNs3;
-        this.closingDurationNs = durationNs4;
-        this.errorCode = reasonCode;
+        cameraId.getClass();
+        closedReason.getClass();
+        this.cameraId = cameraId;
+        this.closedReason = closedReason;
+        this.retryCount = retryCount;
+        this.retryDurationNs = retryDurationNs;
+        this.exception = exception;
+        this.openDurationNs = openDurationNs;
+        this.activeDurationNs = activeDurationNs;
+        this.closingDurationNs = closingDurationNs;
+        this.errorCode = errorCode;
     }
 
     @Override

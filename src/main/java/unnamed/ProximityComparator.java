@@ -13,10 +13,10 @@ public final class ProximityComparator implements ObjectPairFunction {
         int i = (int) arg1;
         int j = (int) arg2;
 
-        int abs = Math.abs(i - this.targetValue) - Math.abs(j - this.targetValue);
+        int byDistance = Math.abs(i - this.targetValue) - Math.abs(j - this.targetValue);
         
-        return abs == 0
+        return byDistance == 0
                 ? Integer.signum(i - j)
-                : Integer.signum(abs);
+                : Integer.signum(byDistance);
     }
 }

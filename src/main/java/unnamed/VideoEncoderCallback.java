@@ -8,7 +8,6 @@ public final class VideoEncoderCallback implements SuccessListener, FailureListe
     public final Object owner;
 
     public VideoEncoderCallback(VideoEncoderTask task) {
-        int mode = EncoderConstants.mode;
         this.owner = task;
     }
 

@@ -1,9 +1,0 @@
-package unnamed;
-
-/** Constants of the video encoder session. */
-public final class EncoderConstants {
-    public static int mode;
-
-    private EncoderConstants() {
-    }
-}
